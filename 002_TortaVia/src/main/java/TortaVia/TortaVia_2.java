@@ -1173,7 +1173,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
 
     String commPort;
 
-    String directory;
+    String directory = "c:/JabpLite/";
 
     String delay = "10";
 

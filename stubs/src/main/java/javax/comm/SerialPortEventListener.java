@@ -1,0 +1,11 @@
+/****************************************************************************
+ * Stand-in for the javax.comm API, which cannot be had: only the members
+ * that TortaVia_2 calls, handing the work on to jSerialComm.
+ ***************************************************************************/
+package javax.comm;
+
+import java.util.EventListener;
+
+public interface SerialPortEventListener extends EventListener {
+    void serialEvent(SerialPortEvent event);
+}
