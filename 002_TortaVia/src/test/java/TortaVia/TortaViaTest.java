@@ -51,12 +51,16 @@ public class TortaViaTest {
 				"pty,raw,echo=0,link=" + phone).inheritIO().start();
 		for (int i = 0; i < 50 && !(phone.exists() && new File(port).exists()); i++)
 			Thread.sleep(100);
-		try (FileWriter w = new FileWriter("TortaVia.ini")) {
-			w.write("commPort=" + port + "\ndirectory=" + dir + "/\ndelay=0\n");
-		}
+		writeIni("commPort=" + port + "\n");
 		tv = new TortaVia_2();
 		toDesktop = new FileOutputStream(phone);
 		fromDesktop = new DataInputStream(new FileInputStream(phone));
+	}
+
+	void writeIni(String commPort) throws Exception {
+		try (FileWriter w = new FileWriter("TortaVia.ini")) {
+			w.write(commPort + "directory=" + dir + "/\ndelay=0\n");
+		}
 	}
 
 	@After
@@ -84,6 +88,11 @@ public class TortaViaTest {
 		ActionEvent e = new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, label);
 		Thread t = new Thread(() -> tv.actionPerformed(e));
 		t.start();
+		answerDialog(fill);
+		t.join(5000);
+	}
+
+	void answerDialog(Consumer<DialogManager> fill) throws Exception {
 		DialogManager dm = null;
 		for (int i = 0; i < 100 && dm == null; i++) {
 			Thread.sleep(100);
@@ -95,7 +104,8 @@ public class TortaViaTest {
 		for (java.awt.Component c : dm.buttons.getComponents())
 			if (((Button) c).getLabel().equals("OK"))
 				dm.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "OK"));
-		t.join(5000);
+		for (int i = 0; i < 50 && dm.isShowing(); i++)
+			Thread.sleep(100);
 		assertFalse(dm.isShowing());
 	}
 
@@ -130,6 +140,23 @@ public class TortaViaTest {
 
 	@Test
 	public void readyOnThePortFromTheIni() throws Exception {
+		waitFor("Ready to communicate on port " + port);
+	}
+
+	@Test
+	public void portIsAskedForUntilOneOpens() throws Exception {
+		tv.serialPort.close();
+		tv.dispose();
+		writeIni("");
+		Thread t = new Thread(() -> tv = new TortaVia_2());
+		t.start();
+		answerDialog(dm -> dm.setSelectedChoice(choice(dm), 49));
+		answerDialog(dm -> {
+			choice(dm).add(port);
+			choice(dm).select(port);
+		});
+		t.join(5000);
+		waitFor("No such port error");
 		waitFor("Ready to communicate on port " + port);
 	}
 
@@ -170,12 +197,12 @@ public class TortaViaTest {
 	public void fileIsReceivedPlainAndAsUnicode() throws Exception {
 		for (String name : new String[] { "plain.qif", "wide.qif" }) {
 			tv.isUnicode = name.startsWith("wide");
+			tv.tm.setText("");
 			send(7, utf(name));
 			send(3, utf("D01/02/2005"));
 			send(3, utf("^"));
 			send(6, null);
-			waitFor("New File: " + name);
-			Thread.sleep(500);
+			waitFor("Finished receiving file");
 			String text = new String(Files.readAllBytes(new File(dir, name).toPath()),
 					tv.isUnicode ? "UTF-16" : "ISO-8859-1");
 			assertEquals("D01/02/2005\n^\n", text);
