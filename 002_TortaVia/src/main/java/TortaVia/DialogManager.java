@@ -25,7 +25,6 @@ public class DialogManager extends java.awt.Dialog implements ActionListener {
 	 ***************************************************************************/
     public DialogManager(Frame frame, String title) {
         super(frame, title, true);
-        this.frame = frame;
         setLayout(new BorderLayout());
         add(lines, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
@@ -113,7 +112,7 @@ public class DialogManager extends java.awt.Dialog implements ActionListener {
 	 ***************************************************************************/
     public void centerShow() {
         pack();
-        Rectangle f = frame.getBounds();
+        Rectangle f = getOwner().getBounds();
         setLocation(f.x + (f.width - getWidth()) / 2, f.y
                 + (f.height - getHeight()) / 2);
         setVisible(true);
@@ -136,8 +135,6 @@ public class DialogManager extends java.awt.Dialog implements ActionListener {
     }
 
     // variable declarations
-    Frame frame;
-
     Panel lines = new Panel(new GridLayout(0, 1));
 
     Panel buttons = new Panel(new FlowLayout());

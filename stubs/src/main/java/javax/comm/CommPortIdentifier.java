@@ -8,10 +8,10 @@ import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 public class CommPortIdentifier {
 
-    private final String name;
+    private final com.fazecast.jSerialComm.SerialPort port;
 
-    private CommPortIdentifier(String name) {
-        this.name = name;
+    private CommPortIdentifier(com.fazecast.jSerialComm.SerialPort port) {
+        this.port = port;
     }
 
     /****************************************************************************
@@ -21,25 +21,19 @@ public class CommPortIdentifier {
     public static CommPortIdentifier getPortIdentifier(String portName)
             throws NoSuchPortException {
         try {
-            com.fazecast.jSerialComm.SerialPort.getCommPort(portName);
+            return new CommPortIdentifier(
+                    com.fazecast.jSerialComm.SerialPort.getCommPort(portName));
         } catch (SerialPortInvalidPortException e) {
             throw new NoSuchPortException(portName);
         }
-        return new CommPortIdentifier(portName);
     }
 
     /****************************************************************************
      * open the port; a read then waits for at least one byte, however long
      ***************************************************************************/
     public SerialPort open(String appName, int timeout) throws PortInUseException {
-        com.fazecast.jSerialComm.SerialPort port;
-        try {
-            port = com.fazecast.jSerialComm.SerialPort.getCommPort(name);
-        } catch (SerialPortInvalidPortException e) {
-            throw new PortInUseException(name);
-        }
         if (!port.openPort())
-            throw new PortInUseException(name);
+            throw new PortInUseException(port.getSystemPortPath());
         port.setComPortTimeouts(
                 com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
         return new SerialPort(port);
