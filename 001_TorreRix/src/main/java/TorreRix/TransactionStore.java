@@ -101,9 +101,8 @@ public class TransactionStore {
    		
 		int temp ;
 		
-		// Counts the table held by the parent, which is the same object as indexTable once
-		// getIndex found it or setIndex stored it.
-		Hashtable ht = (Hashtable)parent.transactionHt.get ( account.name );		// Get the reference to this account's Transactions
+		// Counts the working index, which a new account has before setIndex stores it in the parent.
+		Hashtable ht = indexTable;		// Get the reference to this account's Transactions
 		
 		temp = ht.size();
 		
@@ -291,12 +290,13 @@ public class TransactionStore {
 	        
         	recordStore.addRecord ( tArray, 0, tArray.length );
         	
+			// Indexed only once the record is added. t.id must be set before this call because the
+			// index entry keeps it.
+			addIndex(t);
+        	
         } catch ( RecordStoreException e ) {
    			System.err.println(e+" "+"ts7");
 		} 
-		
-		// t.id must be set before this call because the index entry keeps it.
-		addIndex(t);
 		
 		return t.id;
     }
@@ -432,6 +432,7 @@ public class TransactionStore {
    		
    		// Then delete the original
    	
+   		if ( parent.sunEmulator ) {
   	 		closeTransactionStore();
 
 	 		// A record store cannot be deleted while it is open, so it is closed first. Closing
@@ -441,6 +442,15 @@ public class TransactionStore {
    			// Records added again to the new store get fresh record IDs, so every stored index is
    			// stale and is rebuilt below.
    			openTransactionStore();
+   		} else {
+   			// Opened by vendor and suite, the store can be neither deleted from here nor created
+   			// again, so its records are deleted instead. They too come back with fresh IDs.
+   			re.reset();
+   			while ( re.hasNextElement() ) {
+   				recordStore.deleteRecord ( re.nextRecordId() );
+   			}
+   		}
+   		re.destroy();
    		
 		// Then copy it back	
    			
@@ -450,6 +460,7 @@ public class TransactionStore {
    			byte[] rec =  re.nextRecord();
    			recordStore.addRecord ( rec, 0, rec.length );
    		}
+   		re.destroy();
    		
    		tempRecordStore.closeRecordStore();
    		

@@ -185,6 +185,23 @@ public class TransactionStoreTest {
 		assertEquals(2, ts.getTransactionFromIndex(0).id);
 		assertEquals(3, ts.recordStore.getNextRecordID());
 		ts.closeTransactionStore();
+
+		midlet.sunEmulator = false;	// the store is opened by vendor and suite
+		ts = new TransactionStore(midlet, account("Cash"));
+		ts.compressTransactions();
+		assertEquals(2, ts.getNumAllTransactions());
+		assertEquals(2, ts.getTransactionFromIndex(0).amount);
+		ts.closeTransactionStore();
+	}
+
+	@Test
+	public void newAccountIsCountedAndAFailedSaveIsNotIndexed() throws Exception {
+		TransactionStore ts = new TransactionStore(midlet, account("Card"));
+		ts.saveNewTransaction(transaction("Card", 1, 1));
+		assertEquals(1, ts.getNumTransactions());
+		ts.recordStore.closeRecordStore();
+		ts.saveNewTransaction(transaction("Card", 2, 2));
+		assertEquals(1, ts.getNumTransactions());
 	}
 
 	@Test

@@ -135,34 +135,6 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
             } while (!setPort());
         }
 
-        // get the input and output streams
-        try {
-            is = new BufferedInputStream(serialPort.getInputStream(), 8192);
-            os = serialPort.getOutputStream();
-        } catch (IOException e) {
-            System.out.println(e);
-        }
-
-        // set the listener
-        try {
-            serialPort.addEventListener(this);
-        } catch (TooManyListenersException e) {
-            System.out.println(e);
-        }
-
-        // notify on data is available
-        serialPort.notifyOnDataAvailable(true);
-
-        // set parameters
-        try {
-            serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,
-                    SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-            serialPort.setDTR(false);
-            serialPort.setRTS(false);
-        } catch (UnsupportedCommOperationException e) {
-            System.out.println(e);
-        }
-
         show("Ready to communicate on port " + commPort);
     }
 
@@ -476,8 +448,12 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
             byte[] b = new byte[n];
             dis.read(b, 0, n);
             sendRecord(b);
+            dis.close();
             sendDataFinish();
         } catch (IOException e) {
+            // tell the phone the exchange is over
+            show(e.toString());
+            sendDataFinish();
         }
     }
 
@@ -912,6 +888,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
             isUnicode = true;
         else
             isUnicode = false;
+        dm.dispose();
         return;
     }
 
@@ -937,6 +914,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         }
         delay = dm.getSelectedChoiceString(ch);
         sleepTime = Integer.parseInt(delay) * 1000;
+        dm.dispose();
     }
 
 	/*******************************************************************************
@@ -956,6 +934,35 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
             show("No such port error " + e.toString());
             return false;
         }
+
+        // get the input and output streams
+        try {
+            is = new BufferedInputStream(serialPort.getInputStream(), 8192);
+            os = serialPort.getOutputStream();
+        } catch (IOException e) {
+            System.out.println(e);
+        }
+
+        // set the listener
+        try {
+            serialPort.addEventListener(this);
+        } catch (TooManyListenersException e) {
+            System.out.println(e);
+        }
+
+        // notify on data is available
+        serialPort.notifyOnDataAvailable(true);
+
+        // set parameters
+        try {
+            serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,
+                    SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            serialPort.setDTR(false);
+            serialPort.setRTS(false);
+        } catch (UnsupportedCommOperationException e) {
+            System.out.println(e);
+        }
+
         show("Port set to " + commPort);
         return true;
     }

@@ -47,14 +47,19 @@ public class TortaViaTest {
 		dir = Files.createTempDirectory("tortavia").toFile();
 		port = dir + "/port";
 		File phone = new File(dir, "phone");
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port,
-				"pty,raw,echo=0,link=" + phone).inheritIO().start();
-		for (int i = 0; i < 50 && !(phone.exists() && new File(port).exists()); i++)
-			Thread.sleep(100);
+		socat = pair(port, phone);
 		writeIni("commPort=" + port + "\n");
 		tv = new TortaVia_2();
 		toDesktop = new FileOutputStream(phone);
 		fromDesktop = new DataInputStream(new FileInputStream(phone));
+	}
+
+	static Process pair(String port, File phone) throws Exception {
+		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port,
+				"pty,raw,echo=0,link=" + phone).start();
+		for (int i = 0; i < 50 && !(phone.exists() && new File(port).exists()); i++)
+			Thread.sleep(100);
+		return p;
 	}
 
 	void writeIni(String commPort) throws Exception {
@@ -147,7 +152,7 @@ public class TortaViaTest {
 	public void portIsAskedForUntilOneOpens() throws Exception {
 		tv.serialPort.close();
 		tv.dispose();
-		writeIni("");
+		new File("TortaVia.ini").delete();	// a first run
 		Thread t = new Thread(() -> tv = new TortaVia_2());
 		t.start();
 		answerDialog(dm -> dm.setSelectedChoice(choice(dm), 49));
@@ -158,6 +163,23 @@ public class TortaViaTest {
 		t.join(5000);
 		waitFor("No such port error");
 		waitFor("Ready to communicate on port " + port);
+		tv.saveProperties();
+		tv.loadProperties();
+		assertEquals("c:/JabpLite/", tv.directory);
+
+		// a port set from the menu is the one the phone is heard on
+		String port2 = dir + "/port2";
+		File phone2 = new File(dir, "phone2");
+		Process socat2 = pair(port2, phone2);
+		answer("Set Comms Port", dm -> {
+			choice(dm).add(port2);
+			choice(dm).select(port2);
+		});
+		try (OutputStream o = new FileOutputStream(phone2)) {
+			o.write(new byte[] { 124, 1 });
+		}
+		waitFor("Connected to phone");
+		socat2.destroy();
 	}
 
 	@Test
@@ -262,6 +284,11 @@ public class TortaViaTest {
 
 	@Test
 	public void dataFileIsSentOnRequest() throws Exception {
+		send(20, null);	// with no data file yet
+		expect(19);
+		fromDesktop.readFully(new byte[256]);
+		waitFor("FileNotFoundException");
+
 		Files.write(new File(dir, "JabpLite.dat").toPath(), dataFile());
 		send(20, null);
 		expect(18);
