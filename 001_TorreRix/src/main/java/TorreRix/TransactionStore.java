@@ -99,16 +99,8 @@ public class TransactionStore {
    		
    		if ( recordStore == null ) return 0;
    		
-		int temp ;
-		
 		// Counts the working index, which a new account has before setIndex stores it in the parent.
-		Hashtable ht = indexTable;		// Get the reference to this account's Transactions
-		
-		temp = ht.size();
-		
-		ht = null;
-		
-		return ( temp );
+		return indexTable.size();
     }
     
     // Method to get the total number of Transactions in the entire recordstore
@@ -330,10 +322,9 @@ public class TransactionStore {
    		// Keys must stay contiguous from 0. Deleting position 2 of 5 moves 3 to 2 and 4 to 3, then
    		// drops key 4.
    		for ( int k = i; k < cnt-1; k++ ) {
-   			DateId did = (DateId)indexTable.get ( new Short((short)(k+1)) );
-   			indexTable.put(new Short((short)k),did);
+   			indexTable.put(new Short((short)k),indexTable.get ( new Short((short)(k+1)) ));
    		}
-   		indexTable.remove ( (Short)new Short ((short)(cnt-1)) );
+   		indexTable.remove ( new Short ((short)(cnt-1)) );
     }
     
     
@@ -352,7 +343,7 @@ public class TransactionStore {
    		for ( int i=0; i<cnt; i++ ) {						// Go through each element
    			// Compares day keys only, so the time of day is ignored. The new entry goes before the
    			// first entry on the same day or older, which keeps the index newest first.
-   			if ( (tDate) >= Utilities.calcDate( ((DateId)indexTable.get(new Short((short)i)) ).date) ) {	// More recent that current?
+   			if ( tDate >= Utilities.calcDate( ((DateId)indexTable.get(new Short((short)i)) ).date) ) {	// More recent that current?
 				ret = i;								// It displaces this element
    				break;
    			}
@@ -362,16 +353,13 @@ public class TransactionStore {
         	// Shifts from the end downwards so no entry is overwritten before it moves. With 3
         	// entries and ret 1, key 2 moves to 3, then 1 moves to 2, which frees key 1.
         	for ( int i=cnt-1; i>=ret; i-- ) {
-        		int ii=i + 1;
-        		DateId did1 = ((DateId)indexTable.get(new Short((short)i)));
-        		indexTable.put(new Short((short)ii),did1);
+        		indexTable.put(new Short((short)(i + 1)),indexTable.get(new Short((short)i)));
         	}
         }
       
       	// Add index to newly opened location
       	
-        long tDate1 = t.date.getTime();
-     	DateId did1 = new DateId ( new Date(tDate1), t.id );
+     	DateId did1 = new DateId ( new Date(t.date.getTime()), t.id );
      	indexTable.put(new Short((short)ret),did1);
      	
      	// All done!
@@ -386,7 +374,7 @@ public class TransactionStore {
     	int idx = 0;
     	for ( int i=0; i<cnt; i++ ) {
     		idx = i;
-    		DateId did = ((DateId)indexTable.get(new Short((short)i)));
+    		DateId did = (DateId)indexTable.get(new Short((short)i));
     		if ( t.id == did.id ) break;
     	}
     	
@@ -470,16 +458,15 @@ public class TransactionStore {
    
    		parent.transactionHt = new Hashtable(); 
    
-   		AccountStore ss = new AccountStore ( parent );
-      	int acctCount = ss.getNumAccounts();
+   		AccountStore accountStore = new AccountStore ( parent );
+      	int acctCount = accountStore.getNumAccounts();
 		
 		for ( int i=0; i<acctCount; i++ ) {
-			parent.transactionHt.put( ss.getAccountFromIndex(i).name, new Hashtable ());
+			parent.transactionHt.put( accountStore.getAccountFromIndex(i).name, new Hashtable ());
 		}
 		
-		ss.closeAccountStore();
+		accountStore.closeAccountStore();
    
-   		re=null;
    		re = getTransactions();
    		while ( re.hasNextElement() ) {
    			int id = re.nextRecordId();

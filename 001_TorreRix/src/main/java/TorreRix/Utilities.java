@@ -183,7 +183,7 @@ public class Utilities {
 	static int homeToForeign ( int n, int r ) {
 		// Multiplies in long so the product cannot overflow int. An amount of 1000 at rate 150000
 		// gives 1500, truncated toward zero.
-		return (int)((long)n*(long)r/100000L);
+		return (int)((long)n*r/100000L);
 	}
 
     static long calcDate ( Date t ) {
