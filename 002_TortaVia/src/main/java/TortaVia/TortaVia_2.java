@@ -191,8 +191,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
     }
 
     void readRequestQIF() {
-        String s = new String();
-        s = readText();
+        String s = readText();
         show("Phone is requesting transfer of " + s);
         sendQIF(s);
     }
@@ -268,8 +267,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
                 }
                 bw = new BufferedWriter(w, 8192);
             } else {
-                FileWriter fw = new FileWriter(fileInDirectory(s));
-                w = fw;
+                w = new FileWriter(fileInDirectory(s));
                 bw = new BufferedWriter(w, 8192);
             }
             show("New File: " + s);
@@ -435,7 +433,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
                     // slow down to allow phone to process
                     try {
                         java.lang.Thread.sleep(sleepTime);
-                    } catch (InterruptedException InterruptedException) {
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -617,7 +615,6 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         int count = 0;
         try {
             File f = fileInDirectory(s);
-            FileReader fr = null;
             Reader r;
             if (isUnicode) {
                 FileInputStream fis = new FileInputStream(f);
@@ -628,8 +625,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
                 }
                 br = new BufferedReader(r, 8192);
             } else {
-                fr = new FileReader(f);
-                br = new BufferedReader(fr, 8192);
+                br = new BufferedReader(new FileReader(f), 8192);
             }
 
             // transaction separator?
@@ -695,10 +691,10 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         byte[] b2 = new byte[len + 4];
         b2[0] = 124;
         b2[1] = 15;
-        int a = len / 256;
-        int b3 = len - a * 256;
-        b2[2] = (byte) a;
-        b2[3] = (byte) b3;
+        int high = len / 256;
+        int low = len - high * 256;
+        b2[2] = (byte) high;
+        b2[3] = (byte) low;
         for (int ii = 0; ii < len; ii++)
             b2[ii + 4] = b[ii];
         try {
@@ -715,10 +711,10 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         byte[] b = new byte[4];
         b[0] = 124;
         b[1] = 17;
-        int a = n / 256;
-        int b3 = n - a * 256;
-        b[2] = (byte) a;
-        b[3] = (byte) b3;
+        int high = n / 256;
+        int low = n - high * 256;
+        b[2] = (byte) high;
+        b[3] = (byte) low;
         try {
             os.write(b);
             os.flush();
@@ -781,10 +777,10 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         byte[] b = new byte[len + 4];
         b[0] = 124;
         b[1] = 12;
-        int a = len / 256;
-        int b3 = len - a * 256;
-        b[2] = (byte) a;
-        b[3] = (byte) b3;
+        int high = len / 256;
+        int low = len - high * 256;
+        b[2] = (byte) high;
+        b[3] = (byte) low;
         for (int ii = 0; ii < len; ii++)
             b[ii + 4] = b2[ii];
         try {
@@ -842,9 +838,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         dm.centerShow();
         if (dm.checkButtonText().equals("Exit"))
             System.exit(0);
-        String s;
-        s = dm.getSelectedChoiceString(ch);
-        return s;
+        return dm.getSelectedChoiceString(ch);
     }
 
 	/*******************************************************************************
@@ -986,8 +980,7 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
             directory = p.getProperty("directory");
             if (directory == null)
                 directory = "c:/JabpLite/";
-            String s = null;
-            s = p.getProperty("isUnicode");
+            String s = p.getProperty("isUnicode");
             if (s == null)
                 s = "0";
             isUnicode = false;
@@ -1043,7 +1036,6 @@ public class TortaVia_2 extends java.awt.Frame implements ActionListener,
         switch (event.getEventType()) {
         case SerialPortEvent.DATA_AVAILABLE:
             tm.append("\nData Available");
-            int n1 = 0;
             int n2 = 0;
             try {
                 while (is.available() > 0) {
